@@ -58,6 +58,7 @@ static jlong countFiles(JNIEnv *env, jbyteArray cacheDir, jbyteArray hdrCounts, 
 }
 
 FN(void, nativeLoad)(JNIEnv *env, jobject self, jobject props, jstring libDir) {
+	unloaded = 0;
 	const char *dir = (*env)->GetStringUTFChars(env, libDir, NULL);
 	DIR *d = opendir(dir);
 	if (d)

@@ -29,13 +29,15 @@ public class NativeC1P
 	public static final int C1IAPI_NO_FIRM_MATCH = 18;
 
 	// --------------------------------------------------------------------------
-	// -- Constructor loads the native library once and sets PATH from
+	// -- Constructor loads the native library once until unload() and sets PATH from
 	// -- java.library.path when empty, to allow C1P to load.
 	// --------------------------------------------------------------------------
 	private static boolean initialized = false;
 
 	public NativeC1P(Properties env) {
-		init(env);
+		synchronized (NativeC1P.class) {
+			init(env);
+		}
 	}
 
 	private synchronized void init(Properties env) {
@@ -63,7 +65,10 @@ public class NativeC1P
 	private synchronized native void nativeLoad(Properties env, String libDir);
 
 	public void unload() {
-		nativeUnload();
+		synchronized (NativeC1P.class) {
+			nativeUnload();
+			initialized = false;
+		}
 	}
 
 	private synchronized native void nativeUnload();

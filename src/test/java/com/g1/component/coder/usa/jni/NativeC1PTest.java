@@ -26,6 +26,8 @@ public class NativeC1PTest
 		}
 		tmp.newFolder("lib");
 		c1p = new NativeC1P(env);
+		c1p.unload();
+		c1p = new NativeC1P(env);
 		assertEquals("target", env.getProperty("PATH"));
 	}
 
